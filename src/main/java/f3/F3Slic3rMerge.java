@@ -1,5 +1,6 @@
 package f3;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class F3Slic3rMerge{
 				// Only folders whose name starts with "fil" get the suffix, e.g. filament/PLA.ini
 				// becomes [filament:PLAPreset].
 				if(folderName.startsWith("fil"))postfix = "Preset";
-				String nameWithoutIni = f.getName().replace(".ini", "");
+				String nameWithoutIni = f.getName().substring(0, f.getName().length() - 4);
 				buf.append(NL);
 				buf.append(NL);
 				buf.append("[" + folderName + ":" + nameWithoutIni + postfix + "]" + NL);
@@ -65,11 +66,12 @@ public class F3Slic3rMerge{
 	private static String readFile(String fileName) {
 		FileInputStream fis =null;
 	    byte[] buffer = new byte[10];
-	    StringBuilder sb = new StringBuilder();
+	    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+	    int n;
 	    try{
 			fis = new FileInputStream(fileName);
-		    while (fis.read(buffer) != -1) {
-		        sb.append(new String(buffer));
+		    while ((n = fis.read(buffer)) != -1) {
+		        sb.write(buffer, 0, n);
 		        buffer = new byte[10];
 		    }
 		    fis.close();
