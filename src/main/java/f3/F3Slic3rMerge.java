@@ -72,7 +72,6 @@ public class F3Slic3rMerge{
 			fis = new FileInputStream(fileName);
 		    while ((n = fis.read(buffer)) != -1) {
 		        sb.write(buffer, 0, n);
-		        buffer = new byte[10];
 		    }
 		    fis.close();
 	    }catch(IOException e){
