@@ -76,6 +76,7 @@ public class F3Slic3rMerge{
 		    fis.close();
 	    }catch(IOException e){
 	    	e.printStackTrace();
+	    	System.exit(1);
 	    }finally {
 	    	if (fis!=null)
 				try {

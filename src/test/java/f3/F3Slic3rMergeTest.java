@@ -48,10 +48,13 @@ public class F3Slic3rMergeTest{
 	}
 
 	@Test
-	public void missingFolderAbortsAndLeavesEarlierOutput() throws Exception {
-		write("fragments/F3Slic3rBASE.ini", "base = 1\n");
+	public void missingFolderOrBaseAbortsAndLeavesEarlierOutput() throws Exception {
+		Path base = write("fragments/F3Slic3rBASE.ini", "base = 1\n");
 		write("fragments/print/Fast.ini", "speed = 90\n");
 		Path earlier = write("resources/profiles/F3Slic3r.ini", "earlier\n");
+		assertEquals(1, run());
+		Files.delete(base);
+		write("fragments/filament/PLA.ini", "temp = 210\n");
 		assertEquals(1, run());
 		assertArrayEquals("earlier\n".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(earlier));
 	}
