@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class F3Slic3rMerge{
 	private final static String NL = "\r\n";
-	private final static byte[] NLB = new String(NL).getBytes();
+	private final static byte[] NLB = NL.getBytes();
 	
 	public static void main(String[] args) throws Exception {
 		System.out.println("Starting merge.");
