@@ -66,12 +66,12 @@ public class F3Slic3rMerge{
 	private static String readFile(String fileName) {
 		FileInputStream fis =null;
 	    byte[] buffer = new byte[10];
-	    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+	    ByteArrayOutputStream content = new ByteArrayOutputStream();
 	    int n;
 	    try{
 			fis = new FileInputStream(fileName);
 		    while ((n = fis.read(buffer)) != -1) {
-		        sb.write(buffer, 0, n);
+		        content.write(buffer, 0, n);
 		    }
 		    fis.close();
 	    }catch(IOException e){
@@ -87,6 +87,6 @@ public class F3Slic3rMerge{
 	    }
 	    // Trimming drops leading and trailing whitespace, so the caller's NL separators alone
 	    // decide the spacing between sections.
-	    return sb.toString().trim();
+	    return content.toString().trim();
 	}
 }
